@@ -32,7 +32,7 @@ public class ApiManager {
 		mContext = context.getApplicationContext();
 		this.appId = appid;
 		AdConfig.getConfig(context, appid);
-		IWXAPI api = WXAPIFactory.createWXAPI(context, appid, true);
+		api = WXAPIFactory.createWXAPI(context, appid, true);
 		api.registerApp(appid);
 	}
 	

@@ -81,7 +81,7 @@ public class BrowserView extends LinearLayout {
         // Back sits 10dp from the left. Forward at 43dp leaves a 10dp gap after the 23dp back
         // button (10 + 23 + 10).
         previouParams.leftMargin = (int)(10 * density);
-        _previousBtn.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_inactive.png"));
+        _previousBtn.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_active.png"));
         _previousBtn.setLayoutParams(previouParams);
         // Starts hidden with its inactive twin showing, matching an empty history. Forward has no
         // such call, so both forward views show until updatePreviousNextState runs.
@@ -92,7 +92,7 @@ public class BrowserView extends LinearLayout {
         // Shares previouParams with _previousBtn, so the two overlap exactly and only visibility
         // decides which one is seen.
         _previousBtnInactive.setLayoutParams(previouParams);
-        _previousBtnInactive.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_active.png"));
+        _previousBtnInactive.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_inactive.png"));
         mTitleLayout.addView(_previousBtnInactive);
 
         _nextBtn = new ImageView(mContext);
@@ -100,12 +100,12 @@ public class BrowserView extends LinearLayout {
         nextBtParams.addRule(RelativeLayout.CENTER_VERTICAL);
         nextBtParams.leftMargin = (int)(43 * density);
         _nextBtn.setLayoutParams(nextBtParams);
-        _nextBtn.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_forward_inactive.png"));
+        _nextBtn.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_forward_active.png"));
         mTitleLayout.addView(_nextBtn);
 
         _nextBtnInactive = new ImageView(mContext);
         _nextBtnInactive.setLayoutParams(nextBtParams);
-        _nextBtnInactive.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_forward_active.png"));
+        _nextBtnInactive.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_forward_inactive.png"));
         mTitleLayout.addView(_nextBtnInactive);
 
         mCloseBt = new ImageView(mContext);
