@@ -59,6 +59,15 @@ public class JDAdBrowserTest {
 		assertEquals(View.INVISIBLE, hidden.getVisibility());
 	}
 
+	/** Follows a link off the ad hosts and gives the JSON of the deep link that the browser started. */
+	private static JSONObject followItemLink(JDAdBrowser browser) throws Exception {
+		WebView web = viewOf(browser).getmWebView();
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ITEM_URL));
+		String link = shadowOf(browser).getNextStartedActivity().getDataString();
+		assertTrue(link, link.startsWith(DEEP_LINK));
+		return new JSONObject(URLDecoder.decode(link.substring(DEEP_LINK.length()), "UTF-8"));
+	}
+
 	@Test
 	public void screenLoadsTheUrlAndItsControlsWork() {
 		JDAdBrowser browser = start(AD_URL, 4);
@@ -115,12 +124,7 @@ public class JDAdBrowserTest {
 			cookies.setCookie("https://jd.com", cookie);
 		}
 		JDAdBrowser browser = start(AD_URL, 2);
-		WebView web = viewOf(browser).getmWebView();
-		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ITEM_URL));
-
-		String link = shadowOf(browser).getNextStartedActivity().getDataString();
-		assertTrue(link, link.startsWith(DEEP_LINK));
-		JSONObject params = new JSONObject(URLDecoder.decode(link.substring(DEEP_LINK.length()), "UTF-8"));
+		JSONObject params = followItemLink(browser);
 		assertEquals(ITEM_URL, params.getString("url"));
 		JSONObject mParam = params.getJSONObject("m_param");
 		assertEquals("1.2.3", mParam.getString("jda"));
@@ -135,12 +139,7 @@ public class JDAdBrowserTest {
 	@Test
 	public void withoutCccSeTheDeepLinkHasNoSe() throws Exception {
 		CookieManager.getInstance().setCookie("https://jd.com", "unpl=u1");
-		JDAdBrowser browser = start(AD_URL, 2);
-		WebView web = viewOf(browser).getmWebView();
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ITEM_URL);
-
-		String link = shadowOf(browser).getNextStartedActivity().getDataString();
-		JSONObject params = new JSONObject(URLDecoder.decode(link.substring(DEEP_LINK.length()), "UTF-8"));
+		JSONObject params = followItemLink(start(AD_URL, 2));
 		assertEquals("u1", params.getJSONObject("m_param").getString("unpl"));
 		assertFalse(params.has("SE"));
 		assertFalse(params.getJSONObject("m_param").has("SE"));
