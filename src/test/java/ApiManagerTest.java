@@ -76,7 +76,7 @@ public class ApiManagerTest {
 		assertEquals("3;1", store.getString(app, LoginService.LaunchProperty));
 		assertEquals(7200000L, store.getLong(app, LoginService.ConfigTime));
 		assertTrue(System.currentTimeMillis() - store.getLong(app, LoginService.CURRENT_CONFIG_TIME) < 60000);
-		// No other fetch within 6 h of this one.
+		// No other fetch within configTime of this one.
 		assertFalse(AdConfig.isRefresh(app));
 		store.putLong(app, LoginService.CURRENT_CONFIG_TIME, System.currentTimeMillis() - AdConfig.CONFIG_TIME - 1000);
 		assertTrue(AdConfig.isRefresh(app));

@@ -32,9 +32,10 @@ public class AdConfig {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpURLConnection conn=null;
 				try { 
 					URL url=new URL(configUrl+adKey);
-					HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+					conn=(HttpURLConnection)url.openConnection();
 			        InputStream input=conn.getInputStream(); 
 			        BufferedReader in2=new BufferedReader(new InputStreamReader(input));
 			        String line=null;
@@ -75,14 +76,18 @@ public class AdConfig {
 					e.printStackTrace();
 				} catch (JSONException e) {
 					e.printStackTrace();
-				} 
+				} finally {
+					if(conn!=null){
+						conn.disconnect();
+					}
+				}
 			}
 		}).start();
 		
 	}  
 	
 	public static boolean isRefresh(Context context){ 
-		boolean tag=System.currentTimeMillis()-(LoginService.getInstance().getLong(context, LoginService.CURRENT_CONFIG_TIME)+CONFIG_TIME)>0;
+		boolean tag=System.currentTimeMillis()-(LoginService.getInstance().getLong(context, LoginService.CURRENT_CONFIG_TIME)+LoginService.getInstance().getLong(context, LoginService.ConfigTime))>0;
 		return tag;
 	}
 }

@@ -13,6 +13,7 @@ import com.jalrarel.sdk.JDAdBrowser;
 import com.tencent.mm.sdk.modelbiz.OpenWebview;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -159,6 +160,13 @@ public class CommonUtils {
 		if(context!=null&&  !TextUtils.isEmpty(name)){
 			InputStream is=context.getClass().getResourceAsStream("/assets/"+name);
 			bitmapDrawable= new BitmapDrawable(is); 
+			if(is!=null){
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmapDrawable;
 	}
