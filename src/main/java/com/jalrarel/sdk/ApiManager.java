@@ -16,14 +16,14 @@ public class ApiManager {
 	 * The holder class is initialized on the first getInstance() call, so the single instance is
 	 * built lazily and thread-safely without any locking.
 	 */
-	private static class LazyReload {
+	private static class LazyHolder {
 		private static final ApiManager apiManager = new ApiManager();
 	}
 	
 	private ApiManager(){}
 	
 	public static final ApiManager getInstance() {
-		return LazyReload.apiManager;
+		return LazyHolder.apiManager;
 	}
 	
 	public void registerApp(Context context, String appid, boolean debug) {

@@ -36,7 +36,7 @@ public class JDAdBrowser extends Activity {
 	private String mTitle;
 	private int mProperty = 4;
 
-	private BrowserView mBroswerView;
+	private BrowserView mBrowserView;
 	private WebView _webView;
 	private TextView _titleView;
 	private ImageView _previousBtn;
@@ -74,18 +74,18 @@ public class JDAdBrowser extends Activity {
 		if (TextUtils.isEmpty(mUrl))
 			finish();
 
-		mBroswerView = new BrowserView(this);
-		setContentView(mBroswerView);
+		mBrowserView = new BrowserView(this);
+		setContentView(mBrowserView);
 
-		_titleView = mBroswerView.get_titleView();
+		_titleView = mBrowserView.get_titleView();
 		if (!TextUtils.isEmpty(mTitle))
 			_titleView.setText(mTitle);
 
-	    // Cookies must be accepted so that setUrl can later read the cookies the loaded pages set.
-	    final CookieManager instance = CookieManager.getInstance();
-        instance.setAcceptCookie(true);
+	    // Cookies must be accepted so that buildJdUrl can later read the cookies the loaded pages set.
+	    final CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
 
-		_webView = mBroswerView.getmWebView();
+		_webView = mBrowserView.getmWebView();
 		WebSettings webSettings = _webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		_webView.setWebChromeClient(new WebChromeClient() {
@@ -109,7 +109,7 @@ public class JDAdBrowser extends Activity {
 					if(TextUtils.isEmpty(url) || url.contains("ccc.x.jd.com") || url.contains("ccc-x.jd.com")) {
 						loadWebView(url);
 					} else {
-                        url = setUrl(url, instance);
+                        url = buildJdUrl(url, cookieManager);
 						CommonUtils.openJdApp(JDAdBrowser.this, url);
 						finish();
 						return true;
@@ -134,8 +134,8 @@ public class JDAdBrowser extends Activity {
 
 		});
 
-		_previousBtn = mBroswerView.get_previousBtn();
-		_previousBtnInactive = mBroswerView.get_previousBtnInactive();
+		_previousBtn = mBrowserView.get_previousBtn();
+		_previousBtnInactive = mBrowserView.get_previousBtnInactive();
 		_previousBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				_webView.goBack();
@@ -144,8 +144,8 @@ public class JDAdBrowser extends Activity {
 			}
 		});
 
-		_nextBtn = mBroswerView.get_nextBtn();
-		_nextBtnInactive = mBroswerView.get_nextBtnInactive();
+		_nextBtn = mBrowserView.get_nextBtn();
+		_nextBtnInactive = mBrowserView.get_nextBtnInactive();
 		_nextBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				_webView.goForward();
@@ -153,8 +153,8 @@ public class JDAdBrowser extends Activity {
 			}
 		});
 
-		_updateBtn = mBroswerView.get_updateBtn();
-		_updateBtnInactive = mBroswerView.get_updateBtnInactive();
+		_updateBtn = mBrowserView.get_updateBtn();
+		_updateBtnInactive = mBrowserView.get_updateBtnInactive();
 		_updateBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				_webView.reload();
@@ -162,7 +162,7 @@ public class JDAdBrowser extends Activity {
 			}
 		});
 
-		ImageView btnClose = mBroswerView.getmCloseBt();
+		ImageView btnClose = mBrowserView.getmCloseBt();
 		btnClose.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				finish();
@@ -214,8 +214,8 @@ public class JDAdBrowser extends Activity {
 	 * {"jda":"1","SE":"x"} plus a top-level "SE":"x". The JSON is then encoded by
 	 * CommonUtils.encodeUrl after "params=".
 	 */
-	private String setUrl(String url, CookieManager instance) {
-		String cookie = instance.getCookie("jd.com");
+	private String buildJdUrl(String url, CookieManager cookieManager) {
+		String cookie = cookieManager.getCookie("jd.com");
 		JSONObject obj = new JSONObject();
 		String se = null;
 		if(!TextUtils.isEmpty(cookie)) {

@@ -76,22 +76,22 @@ public class BrowserView extends LinearLayout {
         int preImgBtWidth = (int)(23 * density);
         int preImgBtHeight = (int)(23 * density);
         _previousBtn = new ImageView(mContext);
-        RelativeLayout.LayoutParams previouParams = new RelativeLayout.LayoutParams(preImgBtWidth, preImgBtHeight);
-        previouParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        RelativeLayout.LayoutParams previousParams = new RelativeLayout.LayoutParams(preImgBtWidth, preImgBtHeight);
+        previousParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Back sits 10dp from the left. Forward at 43dp leaves a 10dp gap after the 23dp back
         // button (10 + 23 + 10).
-        previouParams.leftMargin = (int)(10 * density);
+        previousParams.leftMargin = (int)(10 * density);
         _previousBtn.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_active.png"));
-        _previousBtn.setLayoutParams(previouParams);
+        _previousBtn.setLayoutParams(previousParams);
         // Starts hidden with its inactive twin showing, matching an empty history. Forward has no
         // such call, so both forward views show until updatePreviousNextState runs.
         _previousBtn.setVisibility(View.INVISIBLE);
         mTitleLayout.addView(_previousBtn);
 
         _previousBtnInactive = new ImageView(mContext);
-        // Shares previouParams with _previousBtn, so the two overlap exactly and only visibility
+        // Shares previousParams with _previousBtn, so the two overlap exactly and only visibility
         // decides which one is seen.
-        _previousBtnInactive.setLayoutParams(previouParams);
+        _previousBtnInactive.setLayoutParams(previousParams);
         _previousBtnInactive.setBackgroundDrawable(CommonUtils.getBitmapDrawable(mContext, "jd_browser_back_inactive.png"));
         mTitleLayout.addView(_previousBtnInactive);
 

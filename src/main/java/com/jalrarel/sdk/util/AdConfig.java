@@ -37,10 +37,10 @@ public class AdConfig {
 					URL url=new URL(configUrl+adKey);
 					conn=(HttpURLConnection)url.openConnection();
 			        InputStream input=conn.getInputStream(); 
-			        BufferedReader in2=new BufferedReader(new InputStreamReader(input));
+			        BufferedReader reader=new BufferedReader(new InputStreamReader(input));
 			        String line=null;
 			        StringBuffer sb=new StringBuffer();
-			        while((line=in2.readLine())!=null ){
+			        while((line=reader.readLine())!=null ){
 			        	sb.append(line);
 			        }
 			        JSONObject obj=new JSONObject(sb.toString());

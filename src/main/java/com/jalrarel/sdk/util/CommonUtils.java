@@ -33,9 +33,9 @@ public class CommonUtils {
 			return ;
 		}
 		String property=LoginService.getInstance().getString( context, LoginService.LaunchProperty );
-		final int [] launchP;
+		final int [] launchOrder;
 		if(TextUtils.isEmpty(property)){
-			launchP=new int[]{1
+			launchOrder=new int[]{1
 				,2
 				,3
 				,4};
@@ -43,23 +43,23 @@ public class CommonUtils {
 			String str[]=property.split(";");
 			int[] parsed=str.length>0?parseLaunchProperty(str):null;
 			if(parsed!=null){
-				launchP=parsed;
+				launchOrder=parsed;
 			}else{
-				launchP=new int[]{1
+				launchOrder=new int[]{1
 						,2
 						,3
 						,4};
 			}
 		}
 		
-		boolean tag=false;
-		for(int m=0;m<launchP.length;m++){
-			switch (launchP[m]) {
+		boolean launched=false;
+		for(int m=0;m<launchOrder.length;m++){
+			switch (launchOrder[m]) {
 			case 1:{
 				//微信
 				if( isInstalled(context, weixin)){
 					openWeixin(api, url);
-					tag=true;
+					launched=true;
 				}
 				break;
 			}
@@ -68,28 +68,28 @@ public class CommonUtils {
 				if( isInstalled(context, jd)){ 
 					final String strUrl=url+"&se=1";  
 					JDAdBrowser.startDefault(context, strUrl, 2);
-					tag=true;
+					launched=true;
 				} 
 				break;
 			}
 			case 3:{
 				//默认浏览器
 				openChromeApp(context, url);
-				tag=true;
+				launched=true;
 				break;
 			}
 			case 4:{
 				//webview
 				JDAdBrowser.startDefault(context, url,4);
-				tag=true;
+				launched=true;
 				break;
 			}
 			default:
 				JDAdBrowser.startDefault(context, url,4);
-				tag=true;
+				launched=true;
 				break;
 			}
-			if(tag){
+			if(launched){
 				break;
 			}
 		}

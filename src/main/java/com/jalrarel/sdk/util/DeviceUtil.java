@@ -22,7 +22,7 @@ public class DeviceUtil{
 	private static int mVersionCode = -1;
 	private static String mIMEI;
 	private static String mIMSI;
-	private static String mAndroid;
+	private static String mAndroidId;
 	private static String mOsVersion;
 	private static String mDeviceBrand;
 	private static String mDeviceModel;
@@ -79,15 +79,15 @@ public class DeviceUtil{
 	public static String getAndroidId(Context context) {
 
 		try {
-			if (TextUtils.isEmpty(mAndroid)) {
-				mAndroid = Settings.Secure.getString(context.getContentResolver(),
+			if (TextUtils.isEmpty(mAndroidId)) {
+				mAndroidId = Settings.Secure.getString(context.getContentResolver(),
 						Settings.Secure.ANDROID_ID);
 			}
 		} catch (Exception e) {
 			return "";
 		}
 
-		return mAndroid;
+		return mAndroidId;
 	}
 
 	public static String getOsVersion(Context context) {

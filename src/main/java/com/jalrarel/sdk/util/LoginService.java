@@ -148,9 +148,9 @@ public class LoginService {
 	}
 
 	public void setConfigCurrentTime(Context context) {
-		SharedPreferences sdfPreferences = context.getSharedPreferences(
+		SharedPreferences spfPreferences = context.getSharedPreferences(
 				PRE_CONTROL, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sdfPreferences.edit();
+		SharedPreferences.Editor editor = spfPreferences.edit();
 		editor.putLong(CURRENT_CONFIG_TIME, System.currentTimeMillis());
 		editor.apply();
 	}
