@@ -55,9 +55,8 @@ public class JDAdBrowser extends Activity {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 		intent.putExtra(URL_EXTRA, url);
-		// The literal equals PROPERTY, the key onCreate reads back, where 4 is the default when
-		// the extra is absent.
-		intent.putExtra("property", property);
+		// onCreate reads PROPERTY back, where 4 is the default when the extra is absent.
+		intent.putExtra(PROPERTY, property);
 		intent.setClass(context, JDAdBrowser.class);
 		context.startActivity(intent);
 	}
@@ -244,7 +243,7 @@ public class JDAdBrowser extends Activity {
                             obj.put("SE", cc[1]);
                             // Kept as a ready-made fragment because SE is added both inside
                             // m_param and at the top level.
-                            se = "\"SE\"" + ":" + "\"" + cc[1] + "\"";
+                            se = "\"SE\":\"" + cc[1] + "\"";
                         }
                     };
                 }
@@ -255,14 +254,14 @@ public class JDAdBrowser extends Activity {
 		String param = null;
 		if(!TextUtils.isEmpty(se)) {
 			// The two branches differ only in the trailing top-level SE member.
-			param = "{" + "\"category\"" + ":" + "\"jump\"" + "," + "\"des\"" + ":" + "\"getCoupon\"" + "," + "\"action\"" + ":" + "\"to\"" + "," + "\"url\"" + ":" + "\"" + url + "\"" + "," +
-				"\"m_param\"" + ":" + obj.toString() + "," + se + "}";
+			param = CommonUtils.default_params + url + "\"," +
+				"\"m_param\":" + obj.toString() + "," + se + "}";
 		} else {
-			param = "{" + "\"category\"" + ":" + "\"jump\"" + "," + "\"des\"" + ":" + "\"getCoupon\"" + "," + "\"action\"" + ":" + "\"to\"" + "," + "\"url\"" + ":" + "\"" + url + "\"" + "," +
-				"\"m_param\"" + ":" + obj.toString() + "}";
+			param = CommonUtils.default_params + url + "\"," +
+				"\"m_param\":" + obj.toString() + "}";
 		}
 		String urlParam = CommonUtils.encodeUrl(param);
-		String jdUrl = "openapp.jdmobile://virtual?params=" + urlParam;
+		String jdUrl = CommonUtils.default_url + urlParam;
 		return jdUrl;
 	}
 

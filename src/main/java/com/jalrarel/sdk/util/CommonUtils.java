@@ -132,7 +132,7 @@ public class CommonUtils {
 	        if(!(context instanceof Activity)){
 	    		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	}
-	        intent.setAction("android.intent.action.VIEW");    
+	        intent.setAction(Intent.ACTION_VIEW);    
 	        Uri content_url = Uri.parse(url);   
 	        intent.setData(content_url);  
 	        context.startActivity(intent);

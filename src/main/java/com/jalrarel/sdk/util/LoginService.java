@@ -143,7 +143,7 @@ public class LoginService {
 		
 		SharedPreferences spfPreferences = context
 				.getSharedPreferences(PRE_CONTROL, Context.MODE_PRIVATE);
-		long value = spfPreferences.getLong(key, 6*60*60*1000);
+		long value = spfPreferences.getLong(key, AdConfig.CONFIG_TIME);
 		return value;
 	}
 
