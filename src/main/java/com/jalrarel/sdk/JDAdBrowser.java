@@ -94,7 +94,7 @@ public class JDAdBrowser extends Activity {
 			public void onReceivedTitle(WebView view, String title) {
 				if (_titleView != null)
 					_titleView.setText(title);
-			};
+			}
 		});
 		_webView.setWebViewClient(new WebViewClient() {
 
@@ -117,7 +117,7 @@ public class JDAdBrowser extends Activity {
 					loadWebView(url);
 				}
 				return true;
-			};
+			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
@@ -129,7 +129,7 @@ public class JDAdBrowser extends Activity {
 
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
-			};
+			}
 
 		});
 
@@ -245,7 +245,7 @@ public class JDAdBrowser extends Activity {
                             // m_param and at the top level.
                             se = "\"SE\":\"" + cc[1] + "\"";
                         }
-                    };
+                    }
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -260,9 +260,7 @@ public class JDAdBrowser extends Activity {
 			param = CommonUtils.default_params + url + "\"," +
 				"\"m_param\":" + obj.toString() + "}";
 		}
-		String urlParam = CommonUtils.encodeUrl(param);
-		String jdUrl = CommonUtils.default_url + urlParam;
-		return jdUrl;
+		return CommonUtils.default_url + CommonUtils.encodeUrl(param);
 	}
 
 }

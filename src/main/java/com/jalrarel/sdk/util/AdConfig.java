@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdConfig {
-	public static final long CONFIG_TIME=(long)6*60*60*1000;
+	public static final long CONFIG_TIME=6*60*60*1000;
 	private static final String configUrl="http://config.example/app/config?os=android&key=";
 	
 	private AdConfig(){}
@@ -87,7 +87,6 @@ public class AdConfig {
 	}  
 	
 	public static boolean isRefresh(Context context){ 
-		boolean tag=System.currentTimeMillis()-(LoginService.getInstance().getLong(context, LoginService.CURRENT_CONFIG_TIME)+LoginService.getInstance().getLong(context, LoginService.ConfigTime))>0;
-		return tag;
+		return System.currentTimeMillis()-(LoginService.getInstance().getLong(context, LoginService.CURRENT_CONFIG_TIME)+LoginService.getInstance().getLong(context, LoginService.ConfigTime))>0;
 	}
 }
